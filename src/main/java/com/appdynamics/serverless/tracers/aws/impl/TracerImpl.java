@@ -1,0 +1,74 @@
+package com.appdynamics.serverless.tracers.aws.impl;
+
+import com.appdynamics.serverless.tracers.aws.api.Tracer;
+import com.appdynamics.serverless.tracers.aws.api.Transaction;
+import com.appdynamics.serverless.tracers.aws.events.BTRegistrationEvent;
+import com.appdynamics.serverless.tracers.aws.events.Event;
+import com.appdynamics.serverless.tracers.aws.logging.AWSLambdaLogger;
+import com.appdynamics.serverless.tracers.aws.transactions.BTIdentifyingInfo;
+import com.appdynamics.serverless.tracers.aws.transactions.RegisteredBT;
+import com.appdynamics.serverless.tracers.aws.transactions.TransactionMonitoringContext;
+import com.appdynamics.serverless.tracers.aws.utils.StringOperations;
+
+/**
+ * Creates transactions that continue a caller's header, or named BTs that may first need
+ * registering.
+ */
+public class TracerImpl implements Tracer {
+
+
+  private TransactionMonitoringContext txContext;
+
+  /**
+   * Creates a new tracer instance.
+   */
+  public TracerImpl(TransactionMonitoringContext txContext) {
+    this.txContext = txContext;
+  }
+
+  @Override
+  public Transaction createTransaction(String correlationHeader) {
+    // A null or empty header starts a new transaction under the default BT name, instead of
+    // continuing an incoming one.
+    if (StringOperations.isNotEmpty(correlationHeader)) {
+      txContext.getLogger().log(AWSLambdaLogger.LogLevel.DEBUG, "Creating transaction for header [%s]", correlationHeader);
+      return new TransactionImpl(correlationHeader, txContext);
+    }
+    txContext.getLogger().log(AWSLambdaLogger.LogLevel.DEBUG, "Correlation header is empty. Will create a named transaction with default bt name = %s",
+            txContext.getDefaultBtName());
+    return createNamedTransaction(txContext.getDefaultBtName());
+  }
+
+  @Override
+  public Transaction createNamedTransaction(String btName) {
+
+    try {
+      // Looked up by name with the fixed type "POJO". A cache hit sets the BT id and name on the
+      // shared context, and the transaction then reads them.
+      RegisteredBT bt = (RegisteredBT) txContext.getBtInfoToRegisteredInfoCache()
+              .get(new BTIdentifyingInfo(btName, "POJO"));
+      if (null != bt) {
+        txContext.setBtId(bt.getId());
+        txContext.setBtName(bt.getName());
+        return new TransactionImpl(null, txContext);
+      }
+      // bt registration
+      BTRegistrationEvent btRegistrationEvent =
+              new BTRegistrationEvent(
+                      Event.Type.REGISTRATION_BT.name(),
+                      btName,
+                      "POJO",
+                      "1");
+      txContext.getLogger().log(AWSLambdaLogger.LogLevel.DEBUG, "Sending registration request => %s", btRegistrationEvent);
+      // Only queues the request. The BT stays unregistered during this invocation, and a later
+      // invocation picks it up from the cache once the result is there.
+      txContext.getEventManager().offer(btRegistrationEvent);
+    } catch(Exception e) {
+      txContext.getLogger().log(AWSLambdaLogger.LogLevel.ERROR, "Error creating transaction [%s]", e.getMessage());
+    }
+
+    // Returned both after a cache miss and after any exception, so the caller always gets a
+    // transaction that can be stopped and that flushes queued events.
+    return new BTRegistrationTransaction(txContext);
+  }
+}
