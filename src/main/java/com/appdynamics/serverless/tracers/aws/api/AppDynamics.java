@@ -148,6 +148,32 @@ public class AppDynamics {
 
     }
 
+    /**
+     * Builds the Config from the Lambda context and the function's environment, then hands it to
+     * getTracer(Config). An unset variable leaves the Builder's own default or check to act.
+     */
+    public static Tracer getTracer(Object lambdaContext) {
+
+        try {
+
+            return getTracer(new Config.Builder()
+                    .lambdaContext(lambdaContext)
+                    .accountName(System.getenv("APPDYNAMICS_ACCOUNT_NAME"))
+                    .applicationName(System.getenv("APPDYNAMICS_APPLICATION_NAME"))
+                    .tierName(System.getenv("APPDYNAMICS_TIER_NAME"))
+                    .controllerHost(System.getenv("APPDYNAMICS_CONTROLLER_HOST"))
+                    .controllerPort(StringOperations.safeParseInt(System.getenv("APPDYNAMICS_CONTROLLER_PORT"), 0))
+                    .serverlessApiKey(System.getenv("APPDYNAMICS_SERVERLESS_API_KEY"))
+                    .defaultBtName(System.getenv("APPDYNAMICS_DEFAULT_BT_NAME"))
+                    .build());
+
+        } catch (Throwable t) {
+
+            logger.log(AWSLambdaLogger.LogLevel.ERROR, "ERROR building tracer config => %s", t);
+            return NO_OP_TRACER;
+        }
+    }
+
     private static boolean configChanged(Config config) {
         // The instance keeps the Config from its first init, which is never replaced. So after a
         // change, every later call counts as changed and registers again. Services, headers and

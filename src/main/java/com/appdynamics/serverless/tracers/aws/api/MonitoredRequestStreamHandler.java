@@ -41,7 +41,7 @@ public abstract class MonitoredRequestStreamHandler implements RequestStreamHand
         // A tracer may return no transaction. A no-op one keeps start, reportError and stop free
         // of null checks and leaves getTransaction non-null afterwards.
         if(transaction == null) {
-            transaction = new NoOpTransaction(AppDynamics.logger);
+            transaction = new NoOpTransaction();
         }
 
         try {

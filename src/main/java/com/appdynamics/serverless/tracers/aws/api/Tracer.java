@@ -1,5 +1,9 @@
 package com.appdynamics.serverless.tracers.aws.api;
 
+import com.amazonaws.services.lambda.runtime.Context;
+
+import java.io.InputStream;
+
 public interface Tracer {
 
     /**
@@ -17,5 +21,10 @@ public interface Tracer {
      * Create a transaction with a known name.
      */
     Transaction createNamedTransaction(String appName);
+
+    /**
+     * Create a transaction from the correlation header found in the event or the Lambda context.
+     */
+    Transaction createTransaction(InputStream inputStream, Context context);
 
 }

@@ -1,7 +1,10 @@
 package com.appdynamics.serverless.tracers.aws.impl;
 
+import com.amazonaws.services.lambda.runtime.Context;
 import com.appdynamics.serverless.tracers.aws.api.Tracer;
 import com.appdynamics.serverless.tracers.aws.api.Transaction;
+
+import java.io.InputStream;
 
 /**
  * Tracer used when tracing is off. It always returns one shared transaction that does nothing.
@@ -17,6 +20,11 @@ public class NoOpTracer implements Tracer {
 
   @Override
   public Transaction createNamedTransaction(String btName) {
+    return NO_OP_TRANSACTION;
+  }
+
+  @Override
+  public Transaction createTransaction(InputStream inputStream, Context context) {
     return NO_OP_TRANSACTION;
   }
 

@@ -1,5 +1,7 @@
 package com.appdynamics.serverless.tracers.aws.impl;
 
+import com.amazonaws.services.lambda.runtime.ClientContext;
+import com.amazonaws.services.lambda.runtime.Context;
 import com.appdynamics.serverless.tracers.aws.api.Tracer;
 import com.appdynamics.serverless.tracers.aws.api.Transaction;
 import com.appdynamics.serverless.tracers.aws.events.BTRegistrationEvent;
@@ -9,6 +11,12 @@ import com.appdynamics.serverless.tracers.aws.transactions.BTIdentifyingInfo;
 import com.appdynamics.serverless.tracers.aws.transactions.RegisteredBT;
 import com.appdynamics.serverless.tracers.aws.transactions.TransactionMonitoringContext;
 import com.appdynamics.serverless.tracers.aws.utils.StringOperations;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Creates transactions that continue a caller's header, or named BTs that may first need
@@ -70,5 +78,34 @@ public class TracerImpl implements Tracer {
     // Returned both after a cache miss and after any exception, so the caller always gets a
     // transaction that can be stopped and that flushes queued events.
     return new BTRegistrationTransaction(txContext);
+  }
+
+  @Override
+  public Transaction createTransaction(InputStream inputStream, Context context) {
+    String correlationHeader = null;
+    try {
+      // An HTTP event from API Gateway or a load balancer carries the header in its "headers"
+      // object. The stream is reset so that the handler reads the event from its start.
+      inputStream.mark(Integer.MAX_VALUE);
+      try {
+        JsonObject headers = JsonParser.parseReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("headers");
+        if (null != headers && headers.has(APPDYNAMICS_TRANSACTION_CORRELATION_HEADER_KEY)) {
+          correlationHeader = headers.get(APPDYNAMICS_TRANSACTION_CORRELATION_HEADER_KEY).getAsString();
+        }
+      } catch (RuntimeException e) {
+        txContext.getLogger().log(AWSLambdaLogger.LogLevel.DEBUG, "%s => %s", "Event has no correlation header", e.getMessage());
+      } finally {
+        inputStream.reset();
+      }
+      // A direct invoke from another function carries it in the client context.
+      ClientContext clientContext = context.getClientContext();
+      if (null == correlationHeader && null != clientContext && null != clientContext.getCustom()) {
+        correlationHeader = clientContext.getCustom().get(APPDYNAMICS_TRANSACTION_CORRELATION_HEADER_KEY);
+      }
+    } catch (Exception e) {
+      txContext.getLogger().log(AWSLambdaLogger.LogLevel.ERROR, "%s => %s", "ERROR reading correlation header", e.getMessage());
+    }
+    return createTransaction(correlationHeader);
   }
 }
