@@ -39,12 +39,4 @@ public class ExitCallIdentifyingInfo {
     return Objects.hash(exitType, exitSubType, identifyingProperties);
   }
 
-  @Override
-  public String toString() {
-    return "ExitCallIdentifyingInfo{" +
-        "exitType='" + exitType + '\'' +
-        ", exitSubType='" + exitSubType + '\'' +
-        ", identifyingProperties=" + identifyingProperties +
-        '}';
-  }
 }
