@@ -103,10 +103,10 @@ public class AppDynamics {
         try {
 
             // The routing key is computed on every call but only reaches the service headers when
-            // the instance is first created.
+            // the instance is created, first or for a changed Config.
             final String routingKey = generateRoutingKey(config);
 
-            if (null == instance) {
+            if (null == instance || configChanged(config)) {
 
                 init(config, registrationServiceProvider, eventServiceProvider, routingKey);
                 updateLogLevel();
@@ -115,9 +115,8 @@ public class AppDynamics {
 
             Tracer tracer;
 
-            // A new registration happens when the caller's Config differs from the one the
-            // instance was built with, or when more than agentConfigUpdatePeriodMs has passed
-            // since the last refresh. The first call always registers, because
+            // A new registration happens when more than agentConfigUpdatePeriodMs has passed
+            // since the last refresh. The first call for an instance always registers, because
             // lastConfigUpdateTimeMs starts at 0.
             if (configChanged(config) || instance.shouldGetTracerConfig()) {
 
@@ -175,9 +174,7 @@ public class AppDynamics {
     }
 
     private static boolean configChanged(Config config) {
-        // The instance keeps the Config from its first init, which is never replaced. So after a
-        // change, every later call counts as changed and registers again. Services, headers and
-        // the routing key also stay those of the first Config.
+        // A changed Config builds a new instance, with its own services, headers and routing key.
         return !instance.config.equals(config);
     }
 
