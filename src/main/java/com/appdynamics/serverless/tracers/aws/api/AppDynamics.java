@@ -507,9 +507,7 @@ public class AppDynamics {
 
         // The name must match an enum constant exactly, including case, or valueOf throws
         // IllegalArgumentException.
-        AWSLambdaLogger.LogLevel level = AWSLambdaLogger.LogLevel.valueOf(logLevel);
-
-        return level;
+        return AWSLambdaLogger.LogLevel.valueOf(logLevel);
     }
 
     /**

@@ -251,7 +251,6 @@ public class TransactionCorrelator {
                                              List<String> fromCompIds, String fromChain, String exitTypeChain,
                                              String exitSubTypeChain, String toChain, CorrelationHeader corHeader, String threadChain) throws CorrelationHeaderOverSizedException {
 
-        String exitTypeName = exitType;
         corHeader.addHeader("cidfrom", fromChain);
 
         StringBuilder exitCallChain = new StringBuilder(exitTypeChain);
@@ -260,7 +259,7 @@ public class TransactionCorrelator {
         if (exitCallChain.length() > 0) {
             exitCallChain.append(',');
         }
-        exitCallChain.append(exitTypeName);
+        exitCallChain.append(exitType);
         corHeader.addHeader("etypeorder", exitCallChain);
 
         StringBuilder exitSubTypeCallChain = new StringBuilder(exitSubTypeChain);

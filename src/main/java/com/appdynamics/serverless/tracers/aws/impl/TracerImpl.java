@@ -53,7 +53,7 @@ public class TracerImpl implements Tracer {
     try {
       // Looked up by name with the fixed type "POJO". A cache hit sets the BT id and name on the
       // shared context, and the transaction then reads them.
-      RegisteredBT bt = (RegisteredBT) txContext.getBtInfoToRegisteredInfoCache()
+      RegisteredBT bt = txContext.getBtInfoToRegisteredInfoCache()
               .get(new BTIdentifyingInfo(btName, "POJO"));
       if (null != bt) {
         txContext.setBtId(bt.getId());

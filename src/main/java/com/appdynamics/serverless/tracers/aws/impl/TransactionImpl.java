@@ -121,7 +121,7 @@ public class TransactionImpl implements Transaction {
      // registration for the cache lookup to hit.
      ExitCallIdentifyingInfo exitCallIdentifyingInfo = new ExitCallIdentifyingInfo(exitType, exitType, identifyingProperties);
 
-     RegisteredBackendInfo registeredBackendInfo = (RegisteredBackendInfo) txContext.getExitCallInfoToRegisteredInfoCache()
+     RegisteredBackendInfo registeredBackendInfo = txContext.getExitCallInfoToRegisteredInfoCache()
              .get(exitCallIdentifyingInfo);
      if (null != registeredBackendInfo) {
 
