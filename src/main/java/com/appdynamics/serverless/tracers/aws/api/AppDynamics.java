@@ -374,7 +374,7 @@ public class AppDynamics {
 
         }
 
-        return 30000L; // default 30 seconds
+        return AppDynamicsConstants.DEFAULT_APPDYNAMICS_AGENT_CONFIG_UPDATE_PERIOD_MS; // default 30 seconds
 
     }
 
@@ -389,7 +389,7 @@ public class AppDynamics {
 
         }
 
-        return 5000L; // default every 5
+        return AppDynamicsConstants.DEFAULT_APPDYNAMICS_EVENTS_FLUSH_PERIOD_MS; // default every 5
                       // seconds
     }
 
@@ -404,7 +404,7 @@ public class AppDynamics {
             return Integer.parseInt(envEventsQueueSize);
         }
 
-        return 5000; // By default max 5000 queued events
+        return AppDynamicsConstants.DEFAULT_APPDYNAMICS_EVENTS_QUEUE_SIZE; // By default max 5000 queued events
 
     }
 

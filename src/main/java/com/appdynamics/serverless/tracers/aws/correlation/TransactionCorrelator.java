@@ -1,5 +1,6 @@
 package com.appdynamics.serverless.tracers.aws.correlation;
 
+import com.appdynamics.serverless.tracers.aws.api.AppDynamicsConstants;
 import com.appdynamics.serverless.tracers.aws.events.BTRegistrationEvent;
 import com.appdynamics.serverless.tracers.aws.events.Event;
 import com.appdynamics.serverless.tracers.aws.exit.CurrentExitCall;
@@ -494,7 +495,7 @@ public class TransactionCorrelator {
                 return createCurrentTransactionContext(transactionMonitoringContext);
             }
             BTRegistrationEvent btRegistrationEvent = new BTRegistrationEvent(Event.Type.REGISTRATION_BT.name(),
-                    btName, "POJO", "1");
+                    btName, "POJO", AppDynamicsConstants.API_VERSION);
             transactionMonitoringContext.getLogger().log(AWSLambdaLogger.LogLevel.DEBUG, "Sending registration request => %s", btRegistrationEvent);
             transactionMonitoringContext.getEventManager().offer(btRegistrationEvent);
         } catch (Exception e) {

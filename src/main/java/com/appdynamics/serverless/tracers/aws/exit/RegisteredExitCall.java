@@ -1,5 +1,6 @@
 package com.appdynamics.serverless.tracers.aws.exit;
 
+import com.appdynamics.serverless.tracers.aws.api.AppDynamicsConstants;
 import com.appdynamics.serverless.tracers.aws.events.ErrorEvent;
 import com.appdynamics.serverless.tracers.aws.events.Event;
 import com.appdynamics.serverless.tracers.aws.events.ExitCallEvent;
@@ -89,19 +90,19 @@ public class RegisteredExitCall implements CurrentExitCall {
   public void start() {
     // A second start keeps the first timestamp, so the measured duration always begins at the
     // first call.
-    if ((this.state & 1) == 1) {
+    if ((this.state & AppDynamicsConstants.STARTED) == AppDynamicsConstants.STARTED) {
       // exit call already started
       return;
     }
     this.startTimestampInMs = System.currentTimeMillis();
-    this.state |= 1;
+    this.state |= AppDynamicsConstants.STARTED;
   }
 
   @Override
   public void stop() {
     // A stop without a start, or a repeated stop, does nothing, so only one EXIT_CALL event is
     // ever sent.
-    if (((this.state & 1) != 1) || ((this.state & 2) == 2)) {
+    if (((this.state & AppDynamicsConstants.STARTED) != AppDynamicsConstants.STARTED) || ((this.state & AppDynamicsConstants.STOPPED) == AppDynamicsConstants.STOPPED)) {
       // exit call either not started or already been stopped
       return;
     }
@@ -116,14 +117,14 @@ public class RegisteredExitCall implements CurrentExitCall {
       ExitCallEvent exitCallEvent = new ExitCallEvent(ctc.getAccountGUID(), Event.Type.EXIT_CALL.name(),
               ctc.getApplicationID(), ctc.getBtId(), ctc.getComponentID(),
               ctc.getCallerChainAsString(), ctc.getRequestGUID(), startTimestampInMs,
-              endTimeInMs, "REGISTERED", getExitId(), "1");
+              endTimeInMs, "REGISTERED", getExitId(), AppDynamicsConstants.API_VERSION);
       txContext.getEventManager().offer(exitCallEvent);
 
       // Keyed by the outgoing header that was set when the call was created. It must match the key
       // used in the transaction's exit call map.
       transactionImpl.removeExitCall(this.correlationHeader);
     }
-    this.state |= 2;
+    this.state |= AppDynamicsConstants.STOPPED;
   }
 
   @Override
@@ -165,7 +166,7 @@ public class RegisteredExitCall implements CurrentExitCall {
             ctc.getAccountGUID(), ctc.getApplicationID(), ctc.getComponentID(),
             ctc.getBtId(), getExitComponent().getBackendId(),
             ctc.getCallerChainAsString(), errorName, errorMessage,
-            "1", httpStatusCode);
+            AppDynamicsConstants.API_VERSION, httpStatusCode);
     txContext.getEventManager().offer(errorEvent);
   }
 

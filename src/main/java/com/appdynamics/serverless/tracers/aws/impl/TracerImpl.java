@@ -2,6 +2,7 @@ package com.appdynamics.serverless.tracers.aws.impl;
 
 import com.amazonaws.services.lambda.runtime.ClientContext;
 import com.amazonaws.services.lambda.runtime.Context;
+import com.appdynamics.serverless.tracers.aws.api.AppDynamicsConstants;
 import com.appdynamics.serverless.tracers.aws.api.Tracer;
 import com.appdynamics.serverless.tracers.aws.api.Transaction;
 import com.appdynamics.serverless.tracers.aws.events.BTRegistrationEvent;
@@ -66,7 +67,7 @@ public class TracerImpl implements Tracer {
                       Event.Type.REGISTRATION_BT.name(),
                       btName,
                       "POJO",
-                      "1");
+                      AppDynamicsConstants.API_VERSION);
       txContext.getLogger().log(AWSLambdaLogger.LogLevel.DEBUG, "Sending registration request => %s", btRegistrationEvent);
       // Only queues the request. The BT stays unregistered during this invocation, and a later
       // invocation picks it up from the cache once the result is there.

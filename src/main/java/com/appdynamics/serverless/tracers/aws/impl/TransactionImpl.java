@@ -1,5 +1,6 @@
 package com.appdynamics.serverless.tracers.aws.impl;
 
+import com.appdynamics.serverless.tracers.aws.api.AppDynamicsConstants;
 import com.appdynamics.serverless.tracers.aws.api.ExitCall;
 import com.appdynamics.serverless.tracers.aws.api.Transaction;
 import com.appdynamics.serverless.tracers.aws.correlation.EumMetadataCollector;
@@ -42,7 +43,7 @@ public class TransactionImpl implements Transaction {
   @Override
   public void start() {
     try {
-      if ((this.state & 1) == 1) {
+      if ((this.state & AppDynamicsConstants.STARTED) == AppDynamicsConstants.STARTED) {
         // transaction already started
         txContext.getLogger().debug("Transaction already started");
         return;
@@ -69,7 +70,7 @@ public class TransactionImpl implements Transaction {
         txContext.getLogger().log(AWSLambdaLogger.LogLevel.DEBUG, "CTC => %s", ctc);
       }
       // Skipped when start throws, so a later start can try again.
-      this.state |= 1;
+      this.state |= AppDynamicsConstants.STARTED;
     } catch(Exception e) {
       txContext.getLogger().log(AWSLambdaLogger.LogLevel.ERROR, "%s => %s", "ERROR starting transaction", e.getMessage());
     }
@@ -78,7 +79,7 @@ public class TransactionImpl implements Transaction {
   @Override
   public void stop() {
     // Stop runs even if the transaction never started, and it still flushes the event queue.
-    if ((this.state & 2) == 2) {
+    if ((this.state & AppDynamicsConstants.STOPPED) == AppDynamicsConstants.STOPPED) {
       // transaction already been stopped
       txContext.getLogger().debug("Transaction already stopped");
       return;
@@ -95,7 +96,7 @@ public class TransactionImpl implements Transaction {
               ctc.getStartTimeInMs(),
               endTimeInMs,
               ctc.getCallerChainAsString(),
-              "1");
+              AppDynamicsConstants.API_VERSION);
       if (correlationHeader == null || correlationHeader.isEmpty()) {
         long duration = endTimeInMs - ctc.getStartTimeInMs();
         eumMetadataCollector.setBTDuration(ctc.getBtId(), duration);
@@ -104,7 +105,7 @@ public class TransactionImpl implements Transaction {
       // Clearing ctc ends the transaction. Exit calls and errors reported after this are dropped.
       ctc = null;
     }
-    this.state |= 2;
+    this.state |= AppDynamicsConstants.STOPPED;
     txContext.getEventManager().flush();
   }
 
@@ -146,7 +147,7 @@ public class TransactionImpl implements Transaction {
              exitType,
              exitType,
              PropertyUtil.toPropertyList(identifyingProperties),
-             "1");
+             AppDynamicsConstants.API_VERSION);
      // On a cache miss only the registration is queued and a no-op call is returned, so this exit
      // goes untracked until a later lookup hits.
      txContext.getEventManager().offer(backendRegistrationEvent);
@@ -190,7 +191,7 @@ public class TransactionImpl implements Transaction {
       ErrorEvent errorEvent = new ErrorEvent(Event.Type.ERROR.name(),
               ctc.getAccountGUID(), ctc.getApplicationID(), ctc.getComponentID(),
               ctc.getBtId(), 0L, ctc.getCallerChainAsString(), errorName, errorMessage,
-              "1", 0);
+              AppDynamicsConstants.API_VERSION, 0);
       txContext.getEventManager().offer(errorEvent);
     }
   }
