@@ -15,12 +15,12 @@ public interface Tracer {
     /**
      * Create an AWS lambda transaction.
      */
-    Transaction createTransaction(String appName);
+    Transaction createTransaction(String correlationHeader);
 
     /**
      * Create a transaction with a known name.
      */
-    Transaction createNamedTransaction(String appName);
+    Transaction createNamedTransaction(String btName);
 
     /**
      * Create a transaction from the correlation header found in the event or the Lambda context.

@@ -57,11 +57,11 @@ public class CurrentTransactionContext {
     /**
      * The last argument is stored as the application ID; the component ID stays 0 until set.
      */
-    public CurrentTransactionContext(final String requestGUID, final long btId, final String btName, final long applicationComponentId) {
+    public CurrentTransactionContext(final String requestGUID, final long btId, final String btName, final long applicationID) {
         this.requestGUID = requestGUID;
         this.btId = btId;
         this.btName = btName;
-        this.applicationID = applicationComponentId;
+        this.applicationID = applicationID;
     }
 
 	public Map<String, CurrentExitCall> getId2ExitCalls() {
